@@ -17,6 +17,7 @@ public class ClickableCard
 		this.jb = jb;
 		this.addMouseListener( this );
 		this.setMargin( new Insets( 0, 0, 0, 0 ) );
+		this.setBorder( null );
 		this.setFocusPainted( false );
 		this.setContentAreaFilled( false );
 	}
