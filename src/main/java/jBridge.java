@@ -278,6 +278,7 @@ public class jBridge extends JFrame implements MouseListener {
 
       // The line that describes our hand
       else if (input[i].matches(".+s hand is.+")) {
+        cNum = 0;
 
         // Spades
         char[] card = input[i+1].toCharArray();
@@ -605,8 +606,8 @@ public class jBridge extends JFrame implements MouseListener {
           // Check if we played the dummy
           if (wePlayDummy) {
             for (int count = 0; count < HAND_SIZE; count++) {
-              if (topCards[count].name.equals(cTC)) {
-                topCards[count].setIcon(new ImageIcon(cardImages[0]));
+              if (bottomCards[count].name.equals(cTC)) {
+                bottomCards[count].setIcon(new ImageIcon(cardImages[0]));
               }
             }
           }
