@@ -74,7 +74,9 @@ public class jBridgeTest {
       t.send(deal("South", "West", "North played: HQ"));
       t.send(DUMMY);
       t.send("East  played: DA (dummy)");
-      Table.waitFor("the dummy's card", () -> Table.image(t.jb.cfRight.getIcon()) == t.jb.cardImagesH[27]);
+      JLabel diamondAce = (JLabel) t.jb.rightGameField.getComponent(4);
+      Table.waitFor("the dummy's card", () -> Table.image(diamondAce.getIcon()) == t.jb.cardImagesH[0]);
+      assertSame(t.jb.cardImagesH[27], Table.image(t.jb.cfRight.getIcon()));
       assertSame(t.jb.cardImages[25], Table.image(t.jb.cfTop.getIcon()));
       for (int i = 0; i < 13; i++) {
         JLabel l = (JLabel) t.jb.rightGameField.getComponent(i);
@@ -89,8 +91,9 @@ public class jBridgeTest {
     try (Table t = new Table()) {
       t.send(deal("South", "North", "East  played: H4", "** Your hand: S:AK7", "**            H:QJ32",
           "**            D:T98", "**            C:654", "South played: S7 (dummy)"));
-      Table.waitFor("the dummy's card", () -> Table.image(t.jb.cfBottom.getIcon()) == t.jb.cardImages[7]);
-      assertSame(t.jb.cardImages[0], Table.image(card(t.jb.bottomGameField, 2).getIcon()));
+      ClickableCard seven = card(t.jb.bottomGameField, 2);
+      Table.waitFor("the dummy's card", () -> Table.image(seven.getIcon()) == t.jb.cardImages[0]);
+      assertSame(t.jb.cardImages[7], Table.image(t.jb.cfBottom.getIcon()));
       assertSame(t.jb.cardImages[13], Table.image(card(t.jb.bottomGameField, 1).getIcon()));
     }
   } // dummysPlayedCardsLeaveItsOwnRow
@@ -99,7 +102,7 @@ public class jBridgeTest {
   public void ownMoveSendsOnlyAnAllowedCard() throws Exception {
     try (Table t = new Table()) {
       t.send(deal("South", "South", "** Your move: SA SK **"));
-      Table.waitFor("the move", () -> t.jb.allowPlayerPlay);
+      Table.waitFor("the move", () -> t.jb.allowedCardsToPlay.length == 2);
       ClickableCard heart = card(t.jb.bottomGameField, 3);
       t.click(heart);
       assertEquals("HQ", heart.name);
@@ -118,7 +121,7 @@ public class jBridgeTest {
       t.send(deal("South", "South", "West  played: H4"));
       t.send(DUMMY);
       t.send("** Dummys move: SQ SJ **");
-      Table.waitFor("the dummy's move", () -> t.jb.allowDummyPlay);
+      Table.waitFor("the dummy's move", () -> t.jb.allowedCardsToPlay.length == 2);
       for (int i = 0; i < 13; i++) {
         assertEquals(DUMMY_NAMES[i], card(t.jb.topGameField, i).name);
       }
