@@ -147,14 +147,18 @@ public class jBridge extends JFrame implements MouseListener {
     this.getContentPane().add(centerField, BorderLayout.CENTER);
 
     this.setSize(WINDOW_X, WINDOW_Y);
+    this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     this.setVisible(true);
 
     loadCardImages();
 
     openSocket();
+    if (reader == null) {
+      return;
+    }
 
     boolean run = true;
-    while (run) {
+    while (run && this.isDisplayable()) {
       try {
         if (reader.ready()) {
           inputParser(readFromSocket());
@@ -177,10 +181,10 @@ public class jBridge extends JFrame implements MouseListener {
       Socket sock = new Socket(serverName, serverPort);
       reader = new InputStreamReader(sock.getInputStream());
       writer = new OutputStreamWriter(sock.getOutputStream());
+      centerConsole.append("*** Connected to server!\n");
     } catch (IOException ioe) {
       centerConsole.append("Error while opening socket : " + ioe + "\n");
     }
-    centerConsole.append("*** Connected to server!\n");
   } // openSocket
 
   public void closeSocket() {
@@ -773,7 +777,7 @@ public class jBridge extends JFrame implements MouseListener {
     try {
       while (reader.ready()) {
         Vector tV = new Vector();
-        while ((reader.ready()) && (10 != (catchBytes = reader.read()))) {
+        while ((10 != (catchBytes = reader.read())) && (-1 != catchBytes)) {
           tV.add(new Integer(catchBytes));
         }
         tV.trimToSize();
@@ -807,7 +811,7 @@ public class jBridge extends JFrame implements MouseListener {
   public void waitForHuman() {
     centerField.addMouseListener(this);
     waitingForHuman = true;
-    while (waitingForHuman) {
+    while (waitingForHuman && this.isDisplayable()) {
       try {
         Thread.sleep(100);
       } catch (Exception e) {
@@ -965,6 +969,9 @@ public class jBridge extends JFrame implements MouseListener {
     BufferedImage scaledImage = null;
     try {
       i = ImageIO.read(new File("graphics/" + orientation + "/" + cardName));
+      if (i == null) {
+        throw new IOException("No reader for graphics/" + orientation + "/" + cardName);
+      }
       int imageHeight = i.getHeight(null);
       int imageWidth = i.getWidth(null);
       int height = imageHeight;
@@ -997,6 +1004,9 @@ public class jBridge extends JFrame implements MouseListener {
       g.drawImage(i, 0,0,width,height, null);
     } catch (IOException ioe) {
       System.out.println("Cannot access graphics/" + cardName);
+      // A blank card of the box's size stands in for the missing image
+      scaledImage = orientation.equals("v") ? new BufferedImage(50, 70, BufferedImage.TYPE_INT_RGB)
+                                            : new BufferedImage(70, 50, BufferedImage.TYPE_INT_RGB);
     }
     return (Image)scaledImage;
   } // loadCardImage

@@ -1,11 +1,16 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Image;
 import java.awt.Rectangle;
+import java.awt.event.WindowEvent;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.stream.Stream;
 
@@ -49,8 +54,30 @@ public class jBridgeTest {
       Table.waitFor("the connection", () -> t.jb.centerConsole.getText().contains("*** Connected to server!"));
       Table.waitFor("13 cards in the bottom and top rows", () ->
           inside(t.jb.getContentPane(), t.jb.bottomGameField) && inside(t.jb.getContentPane(), t.jb.topGameField));
+
+      // closing the window, even while a trick waits for its click, closes the connection
+      t.send("** round 1 won by North");
+      Table.waitFor("the end of the trick", () -> t.jb.waitingForHuman);
+      SwingUtilities.invokeAndWait(() -> t.jb.dispatchEvent(new WindowEvent(t.jb, WindowEvent.WINDOW_CLOSING)));
+      assertNull(t.in.readLine());
     }
   } // startShowsTheTableAndConnects
+
+  @Test
+  public void startWithoutServerOrCardImageShowsWhatIsMissing() throws Exception {
+    ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    closed.close();
+    jBridge jb = new jBridge("127.0.0.1", "" + closed.getLocalPort());
+    try {
+      assertTrue(jb.centerConsole.getText().contains("Error while opening socket"));
+      assertFalse(jb.centerConsole.getText().contains("*** Connected to server!"));
+      Image blank = jb.loadCardImage("NoSuchCard", "v");
+      assertEquals(50, blank.getWidth(null));
+      assertEquals(70, blank.getHeight(null));
+    } finally {
+      jb.dispose();
+    }
+  } // startWithoutServerOrCardImageShowsWhatIsMissing
 
   @Test
   public void seatAndHandFillTheTable() throws Exception {
@@ -159,7 +186,11 @@ public class jBridgeTest {
   @Test
   public void consoleShowsTheNews() throws Exception {
     try (Table t = new Table()) {
-      t.send("** Dealer is North", "** The contract is 1NT by South",
+      // a line split over two packets, the second a poll later
+      t.out.write("** Dealer is");
+      t.out.flush();
+      Thread.sleep(1500);
+      t.send(" North", "** The contract is 1NT by South",
              "** The game is now over: North/South 7, East/West 6", "Good luck");
       Table.waitFor("the last line", () -> t.jb.centerConsole.getText().contains("Unidentified line : Good luck\n"));
       String console = t.jb.centerConsole.getText();
