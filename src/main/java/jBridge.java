@@ -141,8 +141,8 @@ public class jBridge extends JFrame implements MouseListener {
     centerConsole = new JTextArea();
     centerConsole.setEditable(false);
     centerConsole.append("jBridge GUI - Welcome !\n");
-    JScrollPane galleryScroller = new JScrollPane(centerConsole);
-    centerField.add(galleryScroller, BorderLayout.CENTER);
+    JScrollPane consoleScroller = new JScrollPane(centerConsole);
+    centerField.add(consoleScroller, BorderLayout.CENTER);
 
     this.getContentPane().add(centerField, BorderLayout.CENTER);
 
@@ -289,52 +289,52 @@ public class jBridge extends JFrame implements MouseListener {
         for (int j = 6; j < card.length; j++) {
           if (card[j] != ' ') {
             int tpos = 0;
-            int suitChar;
+            char rankChar;
             if (card[j] == 'A') {
               tpos = 1;
-              suitChar = 'A';
+              rankChar = 'A';
             } else if (card[j] == 'K') {
               tpos = 13;
-              suitChar = 'K';
+              rankChar = 'K';
             } else if(card[j] == 'Q') {
               tpos = 12;
-              suitChar = 'Q';
+              rankChar = 'Q';
             } else if(card[j] == 'J') {
               tpos = 11;
-              suitChar = 'J';
+              rankChar = 'J';
             } else if(card[j] == 'T') {
               tpos = 10;
-              suitChar = 'T';
+              rankChar = 'T';
             } else if(card[j] == '9') {
               tpos = 9;
-              suitChar = '9';
+              rankChar = '9';
             } else if(card[j] == '8') {
               tpos = 8;
-              suitChar = '8';
+              rankChar = '8';
             } else if(card[j] == '7') {
               tpos = 7;
-              suitChar = '7';
+              rankChar = '7';
             } else if(card[j] == '6') {
               tpos = 6;
-              suitChar = '6';
+              rankChar = '6';
             } else if(card[j] == '5') {
               tpos = 5;
-              suitChar = '5';
+              rankChar = '5';
             } else if(card[j] == '4') {
               tpos = 4;
-              suitChar = '4';
+              rankChar = '4';
             } else if(card[j] == '3') {
               tpos = 3;
-              suitChar = '3';
+              rankChar = '3';
             } else if(card[j] == '2') {
               tpos = 2;
-              suitChar = '2';
+              rankChar = '2';
             } else {
               System.out.println("Cannot determine  character");
-              suitChar = 'X'; // Unknown
+              rankChar = 'X'; // Unknown
             }
             bottomCards[cNum].setIcon(new ImageIcon(cardImages[tpos]));
-            bottomCards[cNum].name = "S" + (char)suitChar;
+            bottomCards[cNum].name = "S" + rankChar;
             bottomCards[cNum].imagePosition = tpos;
 
             cNum += 1;
@@ -347,52 +347,52 @@ public class jBridge extends JFrame implements MouseListener {
         for (int j = 6; j < card.length; j++) {
           if (card[j] != ' ') {
             int tpos = 0;
-            int suitChar;
+            char rankChar;
             if (card[j] == 'A') {
               tpos = 14;
-              suitChar = 'A';
+              rankChar = 'A';
             } else if (card[j] == 'K') {
               tpos = 26;
-              suitChar = 'K';
+              rankChar = 'K';
             } else if (card[j] == 'Q') {
               tpos = 25;
-              suitChar = 'Q';
+              rankChar = 'Q';
             } else if (card[j] == 'J') {
               tpos = 24;
-              suitChar = 'J';
+              rankChar = 'J';
             } else if (card[j] == 'T') {
               tpos = 23;
-              suitChar = 'T';
+              rankChar = 'T';
             } else if (card[j] == '9') {
               tpos = 22;
-              suitChar = '9';
+              rankChar = '9';
             } else if (card[j] == '8') {
               tpos = 21;
-              suitChar = '8';
+              rankChar = '8';
             } else if (card[j] == '7') {
               tpos = 20;
-              suitChar = '7';
+              rankChar = '7';
             } else if (card[j] == '6') {
               tpos = 19;
-              suitChar = '6';
+              rankChar = '6';
             } else if (card[j] == '5') {
               tpos = 18;
-              suitChar = '5';
+              rankChar = '5';
             } else if (card[j] == '4') {
               tpos = 17;
-              suitChar = '4';
+              rankChar = '4';
             } else if (card[j] == '3') {
               tpos = 16;
-              suitChar = '3';
+              rankChar = '3';
             } else if (card[j] == '2') {
               tpos = 15;
-              suitChar = '2';
+              rankChar = '2';
             } else {
               System.out.println("Cannot determine  character");
-              suitChar = 'X';
+              rankChar = 'X';
             }
             bottomCards[cNum].setIcon(new ImageIcon(cardImages[tpos]));
-            bottomCards[cNum].name = "H" + (char)suitChar;
+            bottomCards[cNum].name = "H" + rankChar;
             bottomCards[cNum].imagePosition = tpos;
 
             cNum += 1;
@@ -405,52 +405,52 @@ public class jBridge extends JFrame implements MouseListener {
         for (int j = 6; j < card.length; j++) {
           if (card[j] != ' ') {
             int tpos = 0;
-            int suitChar;
+            char rankChar;
             if (card[j] == 'A') {
               tpos = 27;
-              suitChar = 'A';
+              rankChar = 'A';
             } else if (card[j] == 'K') {
               tpos = 39;
-              suitChar = 'K';
+              rankChar = 'K';
             } else if (card[j] == 'Q') {
               tpos = 38;
-              suitChar = 'Q';
+              rankChar = 'Q';
             } else if (card[j] == 'J') {
               tpos = 37;
-              suitChar = 'J';
+              rankChar = 'J';
             } else if (card[j] == 'T') {
               tpos = 36;
-              suitChar = 'T';
+              rankChar = 'T';
             } else if (card[j] == '9') {
               tpos = 35;
-              suitChar = '9';
+              rankChar = '9';
             } else if (card[j] == '8') {
               tpos = 34;
-              suitChar = '8';
+              rankChar = '8';
             } else if (card[j] == '7') {
               tpos = 33;
-              suitChar = '7';
+              rankChar = '7';
             } else if (card[j] == '6') {
               tpos = 32;
-              suitChar = '6';
+              rankChar = '6';
             } else if (card[j] == '5') {
               tpos = 31;
-              suitChar = '5';
+              rankChar = '5';
             } else if (card[j] == '4') {
               tpos = 30;
-              suitChar = '4';
+              rankChar = '4';
             } else if (card[j] == '3') {
               tpos = 29;
-              suitChar = '3';
+              rankChar = '3';
             } else if (card[j] == '2') {
               tpos = 28;
-              suitChar = '2';
+              rankChar = '2';
             } else {
               System.out.println("Cannot determine  character");
-              suitChar = 'X'; // Unknown
+              rankChar = 'X'; // Unknown
             }
             bottomCards[cNum].setIcon(new ImageIcon(cardImages[tpos]));
-            bottomCards[cNum].name = "D" + (char)suitChar;
+            bottomCards[cNum].name = "D" + rankChar;
             bottomCards[cNum].imagePosition = tpos;
             cNum += 1;
           }
@@ -461,52 +461,52 @@ public class jBridge extends JFrame implements MouseListener {
         for (int j = 6; j < card.length; j++) {
           if (card[j] != ' ') {
             int tpos = 0;
-            int suitChar;
+            char rankChar;
             if (card[j] == 'A') {
               tpos = 40;
-              suitChar = 'A';
+              rankChar = 'A';
             } else if (card[j] == 'K') {
               tpos = 52;
-              suitChar = 'K';
+              rankChar = 'K';
             } else if (card[j] == 'Q') {
               tpos = 51;
-              suitChar = 'Q';
+              rankChar = 'Q';
             } else if (card[j] == 'J') {
               tpos = 50;
-              suitChar = 'J';
+              rankChar = 'J';
             } else if (card[j] == 'T') {
               tpos = 49;
-              suitChar = 'T';
+              rankChar = 'T';
             } else if (card[j] == '9') {
               tpos = 48;
-              suitChar = '9';
+              rankChar = '9';
             } else if (card[j] == '8') {
               tpos = 47;
-              suitChar = '8';
+              rankChar = '8';
             } else if (card[j] == '7') {
               tpos = 46;
-              suitChar = '7';
+              rankChar = '7';
             } else if (card[j] == '6') {
               tpos = 45;
-              suitChar = '6';
+              rankChar = '6';
             } else if (card[j] == '5') {
               tpos = 44;
-              suitChar = '5';
+              rankChar = '5';
             } else if (card[j] == '4') {
               tpos = 43;
-              suitChar = '4';
+              rankChar = '4';
             } else if (card[j] == '3') {
               tpos = 42;
-              suitChar = '3';
+              rankChar = '3';
             } else if (card[j] == '2') {
               tpos = 41;
-              suitChar = '2';
+              rankChar = '2';
             } else {
               System.out.println("Cannot determine  character");
-              suitChar = 'X';
+              rankChar = 'X';
             }
             bottomCards[cNum].setIcon(new ImageIcon(cardImages[tpos]));
-            bottomCards[cNum].name = "C" + (char)suitChar;
+            bottomCards[cNum].name = "C" + rankChar;
             bottomCards[cNum].imagePosition = tpos;
             cNum += 1;
           }
@@ -529,18 +529,18 @@ public class jBridge extends JFrame implements MouseListener {
       // This lines tells who is the dummy
       else if (input[i].matches(".+The declarer is.+")) {
         centerConsole.append(input[i] + "\n");
-        String namedx = input[i].substring(19,23);
+        String declarer = input[i].substring(19,23);
 
-        if (namedx.equals("East")) {
+        if (declarer.equals("East")) {
           dummy = "West";
-        } else if (namedx.equals("West")) {
+        } else if (declarer.equals("West")) {
           dummy = "East";
-        } else if (namedx.equals("Nort")) {
+        } else if (declarer.equals("Nort")) {
           dummy = "South";
-        } else if (namedx.equals("Sout")) {
+        } else if (declarer.equals("Sout")) {
           dummy = "North";
         } else {
-          System.out.println("ERROR : Cannot determine dummy ::" + namedx + "::");
+          System.out.println("ERROR : Cannot determine dummy ::" + declarer + "::");
         }
         if (bottom.equals(dummy)) {
           dummyOrientation = "Bottom";
@@ -551,7 +551,7 @@ public class jBridge extends JFrame implements MouseListener {
         } else if (top.equals(dummy)) {
           dummyOrientation = "Top";
         } else {
-          System.out.println("ERROR : Cannot determine dummy orientation ::" + namedx + "::");
+          System.out.println("ERROR : Cannot determine dummy orientation ::" + declarer + "::");
         }
         i++;
       }
