@@ -644,7 +644,7 @@ public class jBridge extends JFrame implements MouseListener {
             if (tA1.length > 0) {
               char[] cA = tA1[tA1.length-1].toCharArray();
               for (int k = 2; k < cA.length; k++) {
-                String tCard = new String(dName + cA[k]);
+                String tCard = dName + cA[k];
                 int slotPosition = getCardPosition(tCard);
 
                 if (dummyOrientation.equals("Left")) {
@@ -771,20 +771,20 @@ public class jBridge extends JFrame implements MouseListener {
 
   public String[] readFromSocket() {
 
-    Vector inputLines = new Vector();
+    Vector<String> inputLines = new Vector<String>();
 
     int catchBytes = 0;
     try {
       while (reader.ready()) {
-        Vector tV = new Vector();
+        Vector<Integer> tV = new Vector<Integer>();
         while ((10 != (catchBytes = reader.read())) && (-1 != catchBytes)) {
-          tV.add(new Integer(catchBytes));
+          tV.add(catchBytes);
         }
         tV.trimToSize();
         if (tV.size() > 0) {
           byte[] cBytes = new byte[tV.size()];
           for (int i = 0; i < tV.size(); i++) {
-            cBytes[i] = (byte)((Integer)tV.get(i)).intValue();
+            cBytes[i] = (byte)tV.get(i).intValue();
           }
           inputLines.add( new String(cBytes));
         }
@@ -796,7 +796,7 @@ public class jBridge extends JFrame implements MouseListener {
     inputLines.trimToSize();
     String retArr[] = new String[inputLines.size()];
     for (int i = 0; i < inputLines.size(); i++) {
-      retArr[i] = (String)inputLines.get(i);
+      retArr[i] = inputLines.get(i);
 
     }
 
@@ -985,13 +985,13 @@ public class jBridge extends JFrame implements MouseListener {
         width = 70;
       }
 
-      double widthP = (double)imageWidth/(double)imageHeight;
-      double heightP = (double)width/(double)height;
+      double widthP = (double)imageWidth/imageHeight;
+      double heightP = (double)width/height;
 
       if (heightP < widthP) {
-        height = (int)((double)width / widthP);
+        height = (int)(width / widthP);
       } else {
-        width = (int)((double)height*widthP);
+        width = (int)(height*widthP);
       }
 
       //Creating a buffer image 
@@ -1008,7 +1008,7 @@ public class jBridge extends JFrame implements MouseListener {
       scaledImage = orientation.equals("v") ? new BufferedImage(50, 70, BufferedImage.TYPE_INT_RGB)
                                             : new BufferedImage(70, 50, BufferedImage.TYPE_INT_RGB);
     }
-    return (Image)scaledImage;
+    return scaledImage;
   } // loadCardImage
 
   public static void main(String[] args) {
@@ -1016,7 +1016,7 @@ public class jBridge extends JFrame implements MouseListener {
       System.out.println("jBridge 1.0\nWrong number of parameters : Correct is jBridge <ip> <port>\n");
       System.exit(1);
     } else {
-      jBridge aObj = new jBridge(args[0],args[1]);
+      new jBridge(args[0],args[1]);
     }
   } // main
 
