@@ -5,7 +5,7 @@ import java.awt.FlowLayout;
 import java.awt.Insets;
 
 // Stacks the components of a container top to bottom in one column;
-// align 0, 1, 2 puts the column at the top, middle or bottom of the free height
+// FlowLayout's LEFT, CENTER and RIGHT put the column at the top, middle or bottom of the free height
 public class VerticalFlowLayout extends FlowLayout {
   private boolean hfill;
   private boolean vfill;
@@ -67,9 +67,9 @@ public class VerticalFlowLayout extends FlowLayout {
       if (vfill && last >= 0) {
         Component m = target.getComponent(last);
         m.setSize(m.getWidth(), m.getHeight() + Math.max(0, freeHeight - used));
-      } else if (getAlignment() == 1) {
+      } else if (getAlignment() == CENTER) {
         y += (freeHeight - used) / 2;
-      } else if (getAlignment() == 2) {
+      } else if (getAlignment() == RIGHT) {
         y += freeHeight - used;
       }
       for (int i = 0; i < count; i++) {

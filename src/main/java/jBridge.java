@@ -95,7 +95,7 @@ public class jBridge extends JFrame implements MouseListener {
     }
 
     leftGameField = new JPanel();
-    leftGameField.setLayout(new VerticalFlowLayout(1, 5, 1, false, false));
+    leftGameField.setLayout(new VerticalFlowLayout(FlowLayout.CENTER, 5, 1, false, false));
     for (int i = 0; i < HAND_SIZE; i++) {
       JLabel tC = new JLabel();
       tC.setIcon(new ImageIcon(cardImagesH[0]));
@@ -105,7 +105,7 @@ public class jBridge extends JFrame implements MouseListener {
     this.getContentPane().add(leftGameField, BorderLayout.WEST);
 
     rightGameField = new JPanel();
-    rightGameField.setLayout(new VerticalFlowLayout(1, 5, 1, false, false));
+    rightGameField.setLayout(new VerticalFlowLayout(FlowLayout.CENTER, 5, 1, false, false));
     for (int i = 0; i < HAND_SIZE; i++) {
       JLabel tC = new JLabel();
       tC.setIcon(new ImageIcon(cardImagesH[0]));
